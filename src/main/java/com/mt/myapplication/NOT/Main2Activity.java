@@ -1,0 +1,18 @@
+package com.mt.myapplication.NOT;
+
+import android.os.Bundle;
+import android.support.v7.app.e_2;
+
+import com.mt.myapplication.R;
+
+/**
+ * Shows activity_main2 only; nothing is read from savedInstanceState here.
+ */
+public class Main2Activity extends e_2 {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main2);
+    }
+}

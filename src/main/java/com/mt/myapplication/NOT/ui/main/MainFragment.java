@@ -1,0 +1,35 @@
+package com.mt.myapplication.NOT.ui.main;
+
+import android.arch.lifecycle.t;
+import android.os.Bundle;
+import android.support.v4.app.f;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mt.myapplication.R;
+
+public class MainFragment extends f {
+
+    /**
+     * Takes no arguments, so the fragment is created without an arguments Bundle.
+     */
+    public static MainFragment newInstance() {
+        return new MainFragment();
+    }
+
+    @Override
+    public View Y(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Passing false returns the inflated view unattached; container only supplies layout
+        // parameters.
+        return inflater.inflate(R.layout.main_fragment, container, false);
+    }
+
+    @Override
+    public void O(Bundle savedInstanceState) {
+        super.O(savedInstanceState);
+        MainViewModel viewModel = t.c(this).a(MainViewModel.class);
+    }
+
+}
