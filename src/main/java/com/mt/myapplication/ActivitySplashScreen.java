@@ -19,9 +19,9 @@ import com.mt.myapplication.api.AdItem;
 import com.mt.myapplication.api.AdManager;
 import com.mt.myapplication.api.ApiFactory;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,15 +39,15 @@ public class ActivitySplashScreen extends AppCompatActivity {
     public static ArrayList<AdItem> adUnits = new ArrayList<>();
 
     private void loadAdUnits() {
-        ApiFactory.create().getAdUnits().enqueue(new ApiCallback<List<AdItem>>() {
+        ApiFactory.create().loadStories().enqueue(new Callback<List<AdItem>>() {
             @Override
-            public void onResponse(ApiCall<List<AdItem>> call, ApiResponse<List<AdItem>> response) {
+            public void onResponse(Call<List<AdItem>> call, Response<List<AdItem>> response) {
                 // The cast requires the API to hand back an ArrayList instance.
                 adUnits = (ArrayList<AdItem>) response.body();
             }
 
             @Override
-            public void onFailure(ApiCall<List<AdItem>> call, Throwable t) {
+            public void onFailure(Call<List<AdItem>> call, Throwable t) {
 
             }
         });

@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             playService = IPlayController.Stub.asInterface(service);
             try {
                 updatePlayButton(playService.isPlaying());
-                songAdapter.setHighlightPosition(playService.getCurrentPosition());
+                songAdapter.setHighlightPosition(playService.getCurrentIndex());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         protected Void doInBackground(Void... params) {
             try {
-                playService.setShuffle(false);
+                playService.playNext(false);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         protected Void doInBackground(Void... params) {
             try {
-                playService.skipPrevious();
+                playService.togglePlayPause();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         protected Void doInBackground(Void... params) {
             try {
-                playService.stop();
+                playService.playPrevious();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             int love= dataLove.getInt(1);
             this.loveItems.add(new PlayMode(id, love));
         }while (dataLove.moveToNext());
-        this.songAdapter.g();
+        this.songAdapter.notifyDataSetChanged();
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void playSong(int position) {
         if (this.playService != null) {
             try {
-                this.playService.setRepeatMode(position);
+                this.playService.playIndex(position);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -270,8 +270,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try{
             if(this.playService.isPlaying()){
                 try {
-                    titleText.setText(playService.getPlaylist().getTitle());
-                    authorText.setText(playService.getPlaylist().getArtist());
+                    titleText.setText(playService.getCurrentSong().getTitle());
+                    authorText.setText(playService.getCurrentSong().getArtist());
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -318,10 +318,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case R.id.thoat:
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.d(true);
-                builder.k("THÔNG BÁO !");
-                builder.g("Rất mong bạn dành chút thời gian đánh giá ứng dụng, để chúng mình hoàn thiện hơn nữa. Trân trọng cảm ơn bạn !!");
-                builder.j("ĐÁNH GIÁ", new DialogInterface.OnClickListener() {
+                builder.setCancelable(true);
+                builder.setTitle("THÔNG BÁO !");
+                builder.setMessage("Rất mong bạn dành chút thời gian đánh giá ứng dụng, để chúng mình hoàn thiện hơn nữa. Trân trọng cảm ơn bạn !!");
+                builder.setPositiveButton("ĐÁNH GIÁ", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             Intent iLink = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName()));
@@ -331,15 +331,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }
                     }
                 });
-                builder.h("THOÁT ỨNG DỤNG", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("THOÁT ỨNG DỤNG", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 });
-                builder.l();
+                builder.show();
                 break;
         }
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).d(GravityCompat.START);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return z;
     }
 
@@ -348,10 +348,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void onBackPressed() {
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-            builder.d(true);
-            builder.k(  "THÔNG BÁO !");
-            builder.g("Rất mong bạn dành chút thời gian đánh giá ứng dụng, để chúng mình hoàn thiện hơn nữa. Trân trọng cảm ơn bạn !");
-            builder.j("ĐÁNH GIÁ", new DialogInterface.OnClickListener() {
+            builder.setCancelable(true);
+            builder.setTitle(  "THÔNG BÁO !");
+            builder.setMessage("Rất mong bạn dành chút thời gian đánh giá ứng dụng, để chúng mình hoàn thiện hơn nữa. Trân trọng cảm ơn bạn !");
+            builder.setPositiveButton("ĐÁNH GIÁ", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         Intent iLink = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName()));
@@ -361,12 +361,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 }
             });
-            builder.h("THOÁT MÀN HÌNH", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("THOÁT MÀN HÌNH", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
-            builder.l();
+            builder.show();
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -379,8 +379,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -394,17 +394,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // The container becomes visible only when the listener's callback runs.
             LinearLayout adContainer =   findViewById(R.id.unitQC);
 
-            MobileAds.a(getApplicationContext(), ActivitySplashScreen.adUnits.get(0).getId());
+            MobileAds.initialize(getApplicationContext(), ActivitySplashScreen.adUnits.get(0).getAdId());
             AdView mAdView = new AdView(this);
-            mAdView.setAdUnitId(ActivitySplashScreen.adUnits.get(1).getId());
-            mAdView.setAdSize(AdSize.d);
+            mAdView.setAdUnitId(ActivitySplashScreen.adUnits.get(1).getAdId());
+            mAdView.setAdSize(AdSize.BANNER);
             adContainer.addView(mAdView);
-            AdRequest adRequest = new AdRequest.Builder().d();
-            mAdView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
             mAdView.setAdListener(new AdListener(){
                 @Override
-                public void k(){
-                    super.k();
+                public void onAdLoaded(){
+                    super.onAdLoaded();
                     adContainer.setVisibility(View.VISIBLE);
                 }
             });
@@ -425,7 +425,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         this.loveDbHelper = new DatabaseHelper(getApplicationContext(), "SaveLove.sqlite", null, 1);
         this.loveDbHelper.execute("CREATE TABLE IF NOT EXISTS Datalove(Id INTEGER PRIMARY KEY AUTOINCREMENT, love INTEGER )");
-        this.recyclerView.i(new DividerItemDecoration());
+        this.recyclerView.addItemDecoration(new DividerItemDecoration());
         GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 1);
         this.songAdapter = new com.mt.myapplication.adapter.MusicAdapter(this);
         this.recyclerView.setHasFixedSize(true);
@@ -452,19 +452,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }
                         loadLoveItems();
                         songAdapter.setData(songs, loveItems);
-                        songAdapter.g();
+                        songAdapter.notifyDataSetChanged();
                     }
                 });
             }
         }).load();
-        this.songAdapter.g();
+        this.songAdapter.notifyDataSetChanged();
         this.songAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
                 // Every song tap goes through AdManager.showAd; playback starts only from
-                // onComplete, so a callback that never fires means no playback.
+                // onAdClosed, so a callback that never fires means no playback.
                 AdManager.getInstance().showAd(new AdManager.AdCallback() {
                     @Override
-                    public void onComplete() {
+                    public void onAdClosed() {
                         new PlaySongTask(getApplicationContext()).execute(position);
                     }
                 });
@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (playService != null) {
                     AdManager.getInstance().showAd(new AdManager.AdCallback() {
                         @Override
-                        public void onComplete() {
+                        public void onAdClosed() {
 
                             new NextSongTask(getApplicationContext()).execute(new Void[0]);
                         }
@@ -496,7 +496,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (playService != null) {
                     AdManager.getInstance().showAd(new AdManager.AdCallback() {
                         @Override
-                        public void onComplete() {
+                        public void onAdClosed() {
                             new PlayPauseTask(getApplicationContext()).execute(new Void[0]);
                         }
                     });
@@ -508,10 +508,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (playService != null) {
                     try {
                         // Does nothing at position 0, so no ad is shown there.
-                        if (playService.getCurrentPosition() != 0) {
+                        if (playService.getCurrentIndex() != 0) {
                             AdManager.getInstance().showAd(new AdManager.AdCallback() {
                                 @Override
-                                public void onComplete() {
+                                public void onAdClosed() {
                                     new PreviousSongTask(getApplicationContext()).execute(new Void[0]);
                                 }
                             });
@@ -530,7 +530,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (playService != null && playService.isPlaying()) {
                         AdManager.getInstance().showAd(new AdManager.AdCallback() {
                             @Override
-                            public void onComplete() {
+                            public void onAdClosed() {
                                 Intent intent = new Intent(getApplicationContext(), DetailActivityPlayMusic.class);
                                 startActivity(intent);
                             }

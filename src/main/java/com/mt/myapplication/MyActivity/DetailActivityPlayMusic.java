@@ -73,7 +73,7 @@ public class DetailActivityPlayMusic extends AppCompatActivity {
             playService = IPlayController.Stub.asInterface(service);
             try {
                 setPlaying(playService.isPlaying());
-                updateRepeatIcon(playService.getCurrentTrack());
+                updateRepeatIcon(playService.getPlayMode());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -99,7 +99,7 @@ public class DetailActivityPlayMusic extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                playService.skipPrevious();
+                playService.togglePlayPause();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -121,7 +121,7 @@ public class DetailActivityPlayMusic extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                playService.setShuffle(false);
+                playService.playNext(false);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -149,7 +149,7 @@ public class DetailActivityPlayMusic extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                playService.stop();
+                playService.playPrevious();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -207,7 +207,7 @@ public class DetailActivityPlayMusic extends AppCompatActivity {
         // only allow seeking while a song is loaded
         Song song = null;
         try {
-            song = playService.getPlaylist();
+            song = playService.getCurrentSong();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -262,9 +262,8 @@ public class DetailActivityPlayMusic extends AppCompatActivity {
         @Override
         public void run() {
             try {
-                if (playService.getPlaylist() != null && !seeking) {
-                    // The value from getDuration is used as the current playback position.
-                    final int currentPosition = playService.getDuration();
+                if (playService.getCurrentSong() != null && !seeking) {
+                    final int currentPosition = playService.getPosition();
                     int progress;
                     // Equal values are pinned to 100 directly instead of going through the
                     // division.
@@ -314,7 +313,7 @@ public class DetailActivityPlayMusic extends AppCompatActivity {
 
         if (playing) {
             try {
-                final Song song = playService.getPlaylist();
+                final Song song = playService.getCurrentSong();
                 tvMusicName.setText(song.getTitle());
                 new DurationLoadTask(getApplicationContext()).execute(song.getPath());
             } catch (RemoteException e) {
@@ -364,18 +363,18 @@ public class DetailActivityPlayMusic extends AppCompatActivity {
         //show ads
         if (ActivitySplashScreen.adUnits.size() != 0) {
             final LinearLayout adContainer = (LinearLayout) findViewById(R.id.unitQC);
-            MobileAds.initialize(getApplicationContext(), ActivitySplashScreen.adUnits.get(0).getId());
+            MobileAds.initialize(getApplicationContext(), ActivitySplashScreen.adUnits.get(0).getAdId());
             com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(this);
-            adView.setAdUnitId(ActivitySplashScreen.adUnits.get(1).getId());
-            adView.setAdSize(AdSize.d);
+            adView.setAdUnitId(ActivitySplashScreen.adUnits.get(1).getAdId());
+            adView.setAdSize(AdSize.BANNER);
             adContainer.addView(adView);
             AdRequest.Builder builder = new AdRequest.Builder();
             AdRequest adRequest = builder.build();
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void k() {
-                    super.k();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setVisibility(View.VISIBLE);
                 }
             });
@@ -460,8 +459,8 @@ public class DetailActivityPlayMusic extends AppCompatActivity {
             public void onClick(View view) {
                 if (playService != null) {
                     try {
-                        // No action is taken when getCurrentPosition returns 0.
-                        if (playService.getCurrentPosition() != 0)
+                        // No action is taken when getCurrentIndex returns 0.
+                        if (playService.getCurrentIndex() != 0)
                             AdManager.getInstance().showAd(new AdManager.AdCallback() {
                                 @Override
                                 public void onAdClosed() {
@@ -480,15 +479,15 @@ public class DetailActivityPlayMusic extends AppCompatActivity {
             public void onClick(View view) {
                 boolean checkLooping = looping;
                 try {
-                    // The icon and flag change only after playTrack returns; a RemoteException
+                    // The icon and flag change only after setPlayMode returns; a RemoteException
                     // skips them and leaves the old state.
                     if (checkLooping) {
-                        playService.playTrack(RepeatMode.NORMAL);
+                        playService.setPlayMode(RepeatMode.NORMAL);
                         Toast.makeText(DetailActivityPlayMusic.this, "Bình thường", Toast.LENGTH_SHORT).show();
                         btnRepeat.setImageResource(R.drawable.urepeat);
                         looping = false;
                     } else {
-                        playService.playTrack(RepeatMode.LOOP_SINGLE);
+                        playService.setPlayMode(RepeatMode.LOOP_SINGLE);
                         Toast.makeText(DetailActivityPlayMusic.this, "Lặp lại", Toast.LENGTH_SHORT).show();
                         btnRepeat.setImageResource(R.drawable.repeat);
                         looping = true;

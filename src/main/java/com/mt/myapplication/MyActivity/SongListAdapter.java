@@ -41,18 +41,18 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v)
                 {
                     // A result of -1 ends the click with no change to the selection.
-                    if (j() == -1)
+                    if (getAdapterPosition() == -1)
                     {
                         return;
                     }
 
                     // previously selected row
-                    getOuter().h(getOuter().selectedIndex);
+                    getOuter().notifyItemChanged(getOuter().selectedIndex);
                     // selectedIndex changes between the two calls, so each call gets a different
                     // index; the first click passes -1.
-                    getOuter().selectedIndex = j();
+                    getOuter().selectedIndex = getAdapterPosition();
                     // newly selected row
-                    getOuter().h(getOuter().selectedIndex);
+                    getOuter().notifyItemChanged(getOuter().selectedIndex);
                 }
             });
         }

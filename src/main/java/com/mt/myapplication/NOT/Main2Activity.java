@@ -1,14 +1,14 @@
 package com.mt.myapplication.NOT;
 
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 
 import com.mt.myapplication.R;
 
 /**
  * Shows activity_main2 only; nothing is read from savedInstanceState here.
  */
-public class Main2Activity extends e_2 {
+public class Main2Activity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class DividerItemDecoration extends RecyclerView.n {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
   private Paint paint = new Paint();
 
@@ -19,7 +19,7 @@ public class DividerItemDecoration extends RecyclerView.n {
   }
 
   @Override
-  public void i(Canvas c, RecyclerView parent, RecyclerView.a0 state) {
+  public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
     final int left = parent.getPaddingLeft();
     final int right = parent.getWidth() - parent.getPaddingRight();
     final int childCount = parent.getChildCount();
@@ -28,7 +28,7 @@ public class DividerItemDecoration extends RecyclerView.n {
     // parent's padded width.
     for (int i = 0; i < childCount; i++) {
       final View child = parent.getChildAt(i);
-      RecyclerView.p params = (RecyclerView.p) child.getLayoutParams();
+      RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
       final int childTop = (int) (child.getBottom() + params.bottomMargin);
       final int childBottom = childTop;
       c.drawLine(left, childBottom, right, childBottom, paint);

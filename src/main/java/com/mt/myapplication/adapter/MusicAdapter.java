@@ -25,7 +25,7 @@ import java.util.Locale;
  * displayItems holds an Integer header at index 0 followed by Song items, so song index n sits at
  * adapter position n + 1.
  */
-public class MusicAdapter extends RecyclerView.g<RecyclerView.d0> {
+public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // Data
     private List<Object> displayItems = new ArrayList<>();
     private List<Object> allItems;
@@ -34,7 +34,7 @@ public class MusicAdapter extends RecyclerView.g<RecyclerView.d0> {
     private int selectedPosition = -1;
     private int highlightPosition;
     /**
-     * Indexed by adapter position, header included.
+     * Indexed by position in the full list, header included.
      */
     private ArrayList<PlayMode> loveStatus;
     private DatabaseHelper database;
@@ -51,7 +51,7 @@ public class MusicAdapter extends RecyclerView.g<RecyclerView.d0> {
     private char uAccents[] = new char[]{'ù', 'ú', 'ụ', 'ủ', 'ũ', 'ư', 'ừ', 'ứ', 'ự', 'ử', 'ữ'};
     private char yAccents[] = new char[]{'ỳ', 'ý', 'ỵ', 'ỷ', 'ỹ'};
     private char dAccents[] = new char[]{'đ'};
-    public class MusicViewHolder extends RecyclerView.d0 {
+    public class MusicViewHolder extends RecyclerView.ViewHolder {
         private ImageView loveIcon;
         private TextView titleView, authorView;
 
@@ -67,9 +67,9 @@ public class MusicAdapter extends RecyclerView.g<RecyclerView.d0> {
                 public void onClick(View v) {
                     // Toggle the song's love status in the database and in the list
                     database = new DatabaseHelper(activity, "SaveLove.sqlite", null, 1);
-                    selectedPosition = j();
-                    MusicAdapter.this.h(selectedPosition);
-                    int pos = j();
+                    selectedPosition = getAdapterPosition();
+                    MusicAdapter.this.notifyItemChanged(selectedPosition);
+                    int pos = allItems.indexOf(displayItems.get(getAdapterPosition()));
                     // Any nonzero value counts as loved and is written back as 0.
                     if (loveStatus.get(pos).getValue() == 0){
                         database.execute("UPDATE Datalove SET love ='1' WHERE Id ='"+pos+"'");
@@ -152,7 +152,7 @@ public class MusicAdapter extends RecyclerView.g<RecyclerView.d0> {
             }
         }
 
-        g();
+        notifyDataSetChanged();
     }
 
     /**
@@ -169,13 +169,13 @@ public class MusicAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     /**
-     * Must be called before rows are created, because l attaches clickListener when inflating.
+     * Must be called before rows are created, because onCreateViewHolder attaches clickListener when inflating.
      */
     public void setOnItemClickListener(final AdapterView.OnItemClickListener listener) {
         clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The tag is the adapter position. Subtracting one removes the header offset, so
+                // The tag is the position in the full list. Subtracting one removes the header offset, so
                 // tag 3 gives song index 2.
                 int pos = (int) v.getTag();
                 listener.onItemClick(null, v,  pos - 1, 0);
@@ -189,16 +189,16 @@ public class MusicAdapter extends RecyclerView.g<RecyclerView.d0> {
      */
     public void setHighlightPosition(int position) {
         highlightPosition = position;
-        g();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return displayItems.size();
     }
 
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         if (displayItems.get(position) instanceof Integer) {
             return 0;
         }
@@ -209,25 +209,27 @@ public class MusicAdapter extends RecyclerView.g<RecyclerView.d0> {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void j(final RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         // Only Song rows are bound; the header has nothing to fill.
-        if (e(position) == 1) {
+        if (getItemViewType(position) == 1) {
             MusicViewHolder viewHolder = (MusicViewHolder) holder;
             Song mSong = (Song) displayItems.get(position);
-            viewHolder.a_5.setTag(position);
+            // Search shows a part of the list, so the tag, highlight and love use the full-list index.
+            int index = allItems.indexOf(mSong);
+            viewHolder.itemView.setTag(index);
             String s = "Tác giả: ";
-            viewHolder.a_5.setBackgroundColor(position == highlightPosition + 1 ? Color.parseColor("#d1d2d1") : Color.WHITE);
+            viewHolder.itemView.setBackgroundColor(index == highlightPosition + 1 ? Color.parseColor("#d1d2d1") : Color.WHITE);
             viewHolder.titleView.setText(mSong.getTitle());
             viewHolder.authorView.setText(s+mSong.getArtist());
-            // loveStatus needs an entry at every adapter position shown.
-            int a = loveStatus.get(position).getValue();
+            // loveStatus needs an entry at every full-list index shown.
+            int a = loveStatus.get(index).getValue();
             viewHolder.loveIcon.setImageResource((a == 0)? R.drawable.unlove: R.drawable.love);
         }
     }
 
     @Override
-    public RecyclerView.d0 l(ViewGroup parent, int viewType) {
-        RecyclerView.d0 viewHolder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder = null;
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view;
         switch (viewType) {
@@ -243,7 +245,7 @@ public class MusicAdapter extends RecyclerView.g<RecyclerView.d0> {
         }
         return viewHolder;
     }
-    public class HeaderViewHolder extends RecyclerView.d0 {
+    public class HeaderViewHolder extends RecyclerView.ViewHolder {
         HeaderViewHolder(View view) {
             super(view);
         }

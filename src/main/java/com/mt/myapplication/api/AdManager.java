@@ -3,14 +3,14 @@ package com.mt.myapplication.api;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.mt.myapplication.ActivitySplashScreen;
 
 public class AdManager {
 
     private Long minIntervalMs;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     private SharedPreferences prefs;
     private AdCallback callback;
 
@@ -36,16 +36,16 @@ public class AdManager {
      * Does nothing before init, since interstitialAd is only created there.
      */
     private void loadAd() {
-        if (interstitialAd == null || interstitialAd.b() || interstitialAd.a()) {
+        if (interstitialAd == null || interstitialAd.isLoading() || interstitialAd.isLoaded()) {
             return;
         }
 
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().d();
-        interstitialAd.c(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     private boolean isAdLoaded() {
-        return interstitialAd != null && interstitialAd.a();
+        return interstitialAd != null && interstitialAd.isLoaded();
     }
 
     public void init(Context context) {
@@ -63,18 +63,18 @@ public class AdManager {
         }
 
         // Init admob
-        i.a(context, appId);
+        MobileAds.initialize(context, appId);
 
-        interstitialAd = new h(context);
+        interstitialAd = new InterstitialAd(context);
         prefs = context.getSharedPreferences("MangTimeQC", Context.MODE_PRIVATE);
 
-        interstitialAd.e(interstitialAdUnitId);
-        // When f() fires, the callback stored by the latest showAd runs, then another load is
+        interstitialAd.setAdUnitId(interstitialAdUnitId);
+        // When onAdClosed() fires, the callback stored by the latest showAd runs, then another load is
         // requested so an ad can be ready next time.
-        interstitialAd.d(new com.google.android.gms.ads.a_2() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void f() {
-                super.f();
+            public void onAdClosed() {
+                super.onAdClosed();
                 if (callback != null) {
                     callback.onAdClosed();
                 }
@@ -82,8 +82,8 @@ public class AdManager {
             }
 
             @Override
-            public void g(int i) {
-                super.g(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
         });
         loadAd();
@@ -103,7 +103,7 @@ public class AdManager {
             edit.putLong("TimeShowFullBN", tmpLast);
             edit.apply();
             callback = cb;
-            interstitialAd.h();
+            interstitialAd.show();
         } else {
             // cb runs at once, so the caller never waits when no ad is shown.
             loadAd();

@@ -1,12 +1,12 @@
 package com.mt.myapplication.api;
 
-import b.a.c.f;
-import b.a.c.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import c.x;
-import c.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 
-import e.m;
+import retrofit2.Retrofit;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -16,21 +16,21 @@ class RetrofitProvider {
      * Each call builds a new client. The three 10000 ms settings are 10 seconds each, and the
      * protocol list holds only HTTP_1_1.
      */
-    static m createRetrofit(String baseUrl) {
-        x.b_2 builder = new x.b_2();
-        builder.d(10000L, TimeUnit.MILLISECONDS);
-        builder.f(10000L, TimeUnit.MILLISECONDS);
-        builder.b(10000L, TimeUnit.MILLISECONDS);
-        builder.e(true);
-        builder.c(Collections.singletonList(y.HTTP_1_1));
-        x client = builder.a();
-        g gsonBuilder = new g();
-        gsonBuilder.c();
-        f gson = gsonBuilder.b();
-        m.b_2 retrofitBuilder = new m.b_2();
-        retrofitBuilder.b(baseUrl);
-        retrofitBuilder.f(client);
-        retrofitBuilder.a(e.p.a.a_2.d(gson));
-        return retrofitBuilder.d();
+    static Retrofit createRetrofit(String baseUrl) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.readTimeout(10000L, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(10000L, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(10000L, TimeUnit.MILLISECONDS);
+        builder.retryOnConnectionFailure(true);
+        builder.protocols(Collections.singletonList(Protocol.HTTP_1_1));
+        OkHttpClient client = builder.build();
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.setLenient();
+        Gson gson = gsonBuilder.create();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(baseUrl);
+        retrofitBuilder.client(client);
+        retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson));
+        return retrofitBuilder.build();
     }
 }

@@ -1,6 +1,6 @@
 package com.mt.myapplication.api;
 
-import e.q.f;
+import retrofit2.http.GET;
 
 import java.util.List;
 
@@ -8,6 +8,6 @@ public interface StoryApi {
     /**
      * Relative path, resolved against the base URL set in ApiFactory.
      */
-    @f("TT_TruyenMaAudio.php")
-    e.b_2<List<AdItem>> loadStories();
+    @GET("TT_TruyenMaAudio.php")
+    retrofit2.Call<List<AdItem>> loadStories();
 }

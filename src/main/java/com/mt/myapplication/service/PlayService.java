@@ -135,10 +135,10 @@ public class PlayService extends Service {
             this.notificationBuilder = new NotificationCompat.Builder(this);
             RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notification_layout);
             RemoteViews remoteViews2 = new RemoteViews(getPackageName(), R.layout.notification_layout_small);
-            this.notificationBuilder.o(R.drawable.ic_action_pause);
-            this.notificationBuilder.f(false);
-            this.notificationBuilder.j(remoteViews);
-            this.notificationBuilder.k(remoteViews2);
+            this.notificationBuilder.setSmallIcon(R.drawable.ic_action_pause);
+            this.notificationBuilder.setAutoCancel(false);
+            this.notificationBuilder.setCustomBigContentView(remoteViews);
+            this.notificationBuilder.setCustomContentView(remoteViews2);
 
             // All these PendingIntents share request code 1. They stay distinct only because each
             // Intent carries its own action.
@@ -160,10 +160,10 @@ public class PlayService extends Service {
 
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(268435456);
-            this.notificationBuilder.h(PendingIntent.getActivity(this, 1, intent, 134217728));
+            this.notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 1, intent, 134217728));
         }
-        RemoteViews contentViews = this.notificationBuilder.b();
-        RemoteViews otherContentViews = this.notificationBuilder.c();
+        RemoteViews contentViews = this.notificationBuilder.getBigContentView();
+        RemoteViews otherContentViews = this.notificationBuilder.getContentView();
         // Shows the play icon while paused, and the pause icon for any other action.
         contentViews.setImageViewResource(R.id.btn_play, ACTION_PAUSE.equals(action) ? R.drawable.apollo_holo_dark_play : R.drawable.apollo_holo_dark_pause);
         // With no current song, the reused views keep the previous title and artist.
@@ -176,7 +176,7 @@ public class PlayService extends Service {
             otherContentViews.setTextViewText(R.id.tv_title, song.getTitle());
             otherContentViews.setTextViewText(R.id.tv_tacgia, song.getArtist());
         }
-        return this.notificationBuilder.a();
+        return this.notificationBuilder.build();
     }
 
     private void showOreoNotification(Song song, String action) {
@@ -190,15 +190,15 @@ public class PlayService extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, packageName);
         RemoteViews remoteViews = new RemoteViews(this.getPackageName(), R.layout.notification_layout);
         RemoteViews remoteViews2 = new RemoteViews(this.getPackageName(), R.layout.notification_layout_small);
-        builder.m(true);
-        builder.o(R.drawable.ic_action_pause);
-        builder.i("App is running in background");
-        builder.n(1);
-        builder.g("service");
-        builder.f(false);
-        builder.j(remoteViews);
-        builder.k(remoteViews2);
-        Notification notification = builder.a();
+        builder.setOngoing(true);
+        builder.setSmallIcon(R.drawable.ic_action_pause);
+        builder.setContentTitle("App is running in background");
+        builder.setPriority(1);
+        builder.setCategory("service");
+        builder.setAutoCancel(false);
+        builder.setCustomBigContentView(remoteViews);
+        builder.setCustomContentView(remoteViews2);
+        Notification notification = builder.build();
 
         PendingIntent pendingIntentPlayPause = PendingIntent.getBroadcast(this, 1, new Intent(CMD_PLAY_PAUSE), 134217728);
         remoteViews.setOnClickPendingIntent(R.id.btn_play, pendingIntentPlayPause);
@@ -224,8 +224,8 @@ public class PlayService extends Service {
         remoteViews2.setOnClickPendingIntent(R.id.status_bar_album_art, activity);
         remoteViews.setOnClickPendingIntent(R.id.textarea, activity);
         remoteViews2.setOnClickPendingIntent(R.id.textarea, activity);
-        RemoteViews contentViews = builder.b();
-        RemoteViews otherContentViews = builder.c();
+        RemoteViews contentViews = builder.getBigContentView();
+        RemoteViews otherContentViews = builder.getContentView();
         contentViews.setImageViewResource(R.id.btn_play, ACTION_PAUSE.equals(action) ? R.drawable.apollo_holo_dark_play: R.drawable.apollo_holo_dark_pause);
         if (song != null) {
             contentViews.setTextViewText(R.id.tv_title, song.getTitle());

@@ -1,15 +1,15 @@
 package com.mt.myapplication.NOT.ui.main;
 
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.mt.myapplication.R;
 
-public class MainFragment extends f {
+public class MainFragment extends Fragment {
 
     /**
      * Takes no arguments, so the fragment is created without an arguments Bundle.
@@ -19,7 +19,7 @@ public class MainFragment extends f {
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Passing false returns the inflated view unattached; container only supplies layout
         // parameters.
@@ -27,9 +27,9 @@ public class MainFragment extends f {
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
-        MainViewModel viewModel = t.c(this).a(MainViewModel.class);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        MainViewModel viewModel = ViewModelProviders.of(this).get(MainViewModel.class);
     }
 
 }

@@ -1,10 +1,10 @@
 package com.mt.myapplication.NOT.ui.main;
 
-import android.arch.lifecycle.r;
+import android.arch.lifecycle.ViewModel;
 
 /**
  * Declares no fields or methods; MainFragment only obtains an instance of it.
  */
-public class MainViewModel extends r {
+public class MainViewModel extends ViewModel {
 
 }
