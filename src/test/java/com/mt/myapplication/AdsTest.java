@@ -131,8 +131,7 @@ public class AdsTest {
     }
 
     private void assertBanner(Class<? extends Activity> screen, boolean withUnits) throws Exception {
-        AdManager.getInstance().init(app);
-        Device.startPlayService();
+        Device.afterSplash(withUnits ? served() : new ArrayList<>());
         Activity activity = Robolectric.buildActivity(screen).setup().get();
         Device.settle();
         LinearLayout unit = activity.findViewById(R.id.unitQC);
@@ -147,7 +146,6 @@ public class AdsTest {
     public void bannerShowsOnBothScreensOnlyWithAdUnits() throws Exception {
         assertBanner(MainActivity.class, false);
         assertBanner(DetailActivityPlayMusic.class, false);
-        ActivitySplashScreen.adUnits = served();
         assertBanner(MainActivity.class, true);
         assertBanner(DetailActivityPlayMusic.class, true);
     }

@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mt.myapplication.api.AdItem;
+import com.mt.myapplication.api.AdManager;
 import com.mt.myapplication.service.PlayService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -51,6 +53,13 @@ class Device {
         });
         server.start();
         return server;
+    }
+
+    /** Leaves the app as the splash does, with these ad units, and starts PlayService. */
+    static PlayService afterSplash(ArrayList<AdItem> adUnits) throws IOException {
+        ActivitySplashScreen.adUnits = adUnits;
+        AdManager.getInstance().init(RuntimeEnvironment.getApplication());
+        return startPlayService();
     }
 
     /** Creates PlayService, hands its binder to bindService, and gives every story its audio. */

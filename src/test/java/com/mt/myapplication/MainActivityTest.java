@@ -33,7 +33,6 @@ import android.widget.TextView;
 import com.mt.myapplication.MyActivity.ActivityLove;
 import com.mt.myapplication.MyActivity.DatabaseHelper;
 import com.mt.myapplication.MyActivity.DetailActivityPlayMusic;
-import com.mt.myapplication.api.AdManager;
 import com.mt.myapplication.service.PlayService;
 
 import org.junit.Before;
@@ -60,9 +59,7 @@ public class MainActivityTest {
 
     @Before
     public void open() throws Exception {
-        ActivitySplashScreen.adUnits = new ArrayList<>();
-        AdManager.getInstance().init(app);
-        service = Device.startPlayService();
+        service = Device.afterSplash(new ArrayList<>());
         main = launch();
     }
 

@@ -15,13 +15,11 @@ import com.mt.myapplication.NOT.Main2Activity;
 import com.mt.myapplication.NOT.Main4Activity;
 import com.mt.myapplication.NOT.ui.main.MainFragment;
 import com.mt.myapplication.NOT.ui.main.MainViewModel;
-import com.mt.myapplication.api.AdManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,9 +36,7 @@ public class OtherScreensTest {
 
     @Test
     public void favouritesListTheLovedStories() throws Exception {
-        ActivitySplashScreen.adUnits = new ArrayList<>();
-        AdManager.getInstance().init(RuntimeEnvironment.getApplication());
-        Device.startPlayService();
+        Device.afterSplash(new ArrayList<>());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Device.settle();
         RecyclerView stories = main.findViewById(R.id.recycler_view);

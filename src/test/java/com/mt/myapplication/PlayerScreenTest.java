@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,7 +12,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.mt.myapplication.MyActivity.DetailActivityPlayMusic;
-import com.mt.myapplication.api.AdManager;
 import com.mt.myapplication.service.PlayService;
 import com.mt.myapplication.service.RepeatMode;
 
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,15 +29,12 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayerScreenTest {
-    private final Application app = RuntimeEnvironment.getApplication();
     private PlayService service;
     private DetailActivityPlayMusic player;
 
     @Before
     public void playAStory() throws Exception {
-        ActivitySplashScreen.adUnits = new ArrayList<>();
-        AdManager.getInstance().init(app);
-        service = Device.startPlayService();
+        service = Device.afterSplash(new ArrayList<>());
         service.playIndex(1);
     }
 
