@@ -56,14 +56,16 @@ public class PlayerScreenTest {
         Device.settle();
     }
 
-    private void drag(int progress) {
+    /** Drags the seek bar to progress and releases it; returns the label shown while dragging. */
+    private String drag(int progress) {
         SeekBar bar = player.findViewById(R.id.seek_bar);
         SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(bar);
         bar.setProgress(progress);
-        assertEquals("the label follows the drag", "00:45", text(R.id.tv_play_position));
+        String shown = text(R.id.tv_play_position);
         listener.onStopTrackingTouch(bar);
         shadowOf(Looper.getMainLooper()).idle();
+        return shown;
     }
 
     @Test
@@ -85,7 +87,7 @@ public class PlayerScreenTest {
     public void releasingTheSeekBarSeeks() {
         open();
         service.pausePlayer();
-        drag(25);
+        assertEquals("the label follows the drag", "00:45", drag(25));
         assertEquals(45000, service.getPosition());
     }
 
@@ -94,12 +96,8 @@ public class PlayerScreenTest {
         open();
         service.stopPlayback(1);
         Device.settle();
-        SeekBar bar = player.findViewById(R.id.seek_bar);
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
         String shown = text(R.id.tv_play_position);
-        listener.onStartTrackingTouch(bar);
-        bar.setProgress(25);
-        listener.onStopTrackingTouch(bar);
+        assertEquals(shown, drag(25));
         assertEquals(shown, text(R.id.tv_play_position));
         assertEquals(0, service.getPosition());
     }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 public class AdView extends TextView {
     private String adUnitId;
-    private AdSize adSize;
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -30,7 +29,6 @@ public class AdView extends TextView {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
         setMinHeight((int) (adSize.height * getResources().getDisplayMetrics().density));
     }
 
