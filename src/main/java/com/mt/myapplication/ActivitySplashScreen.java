@@ -30,6 +30,7 @@ import java.util.List;
 public class ActivitySplashScreen extends AppCompatActivity {
     TextView progressText;
     SharedPreferences preferences;
+    private Handler handler = new Handler();
 
     /**
      * Replaced wholesale when the request succeeds and left unchanged on failure. MainActivity
@@ -86,7 +87,7 @@ public class ActivitySplashScreen extends AppCompatActivity {
 
         // The 4000 ms delay is the only wait for loadAdUnits; nothing blocks on the response.
         // Without a network the splash stays open showing progressText, and nothing retries.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run(){
 
@@ -101,6 +102,13 @@ public class ActivitySplashScreen extends AppCompatActivity {
                 }
             }
         }, 4000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash before the 4 s pass cancels the move to the main screen.
+        handler.removeCallbacksAndMessages(null);
     }
 
     public static class NetworkChecker {

@@ -75,6 +75,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Index 0 holds the Integer 0 and the songs follow, so the size is the song count plus one.
      */
     private ArrayList<Object> playlistItems = new ArrayList<>();
+    private BroadcastReceiver mPlaybackReceiver;
     private ServiceConnection serviceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
             playService = IPlayController.Stub.asInterface(service);
@@ -189,6 +190,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             int love= dataLove.getInt(1);
             this.loveItems.add(new PlayMode(id, love));
         }while (dataLove.moveToNext());
+        dataLove.close();
         this.songAdapter.notifyDataSetChanged();
     }
 
@@ -226,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void registerPlaybackReceiver() {
-        BroadcastReceiver mPlaybackReceiver = new BroadcastReceiver() {
+        mPlaybackReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 // Pause and stop both show the play icon; only stop also clears the highlight by
@@ -261,14 +263,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * The button icon follows the argument, but title and artist follow the service's own
-     * isPlaying. playService must be bound here because it is dereferenced without a null check,
-     * which also applies when a broadcast arrives.
+     * isPlaying. Before the service is bound only the icon changes; onServiceConnected calls this
+     * again.
      */
     public void updatePlayButton(boolean isPlaying) {
         this.btnPlay.setBackgroundResource(isPlaying ? R.drawable.img_btn_pause : R.drawable.img_btn_play);
 
         try{
-            if(this.playService.isPlaying()){
+            if(this.playService != null && this.playService.isPlaying()){
                 try {
                     titleText.setText(playService.getCurrentSong().getTitle());
                     authorText.setText(playService.getCurrentSong().getArtist());
@@ -443,7 +445,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // Rows are seeded only when the table is empty, one per playlistItems
                         // entry including the leading 0. For example, 20 songs give 21 rows. Later
                         // changes in song count never add or remove rows.
-                        int check = loveDbHelper.query("SELECT * FROM Datalove").getCount();
+                        Cursor rows = loveDbHelper.query("SELECT * FROM Datalove");
+                        int check = rows.getCount();
+                        rows.close();
                         if(check == 0){
                             for(int i = 0 ;i < playlistItems.size() ; i++)
                             {
@@ -569,5 +573,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             unbindService(this.serviceConnection);
             this.serviceConnection = null;
         }
+        unregisterReceiver(mPlaybackReceiver);
     }
 }

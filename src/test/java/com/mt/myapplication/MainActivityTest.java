@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -33,6 +36,8 @@ import android.widget.TextView;
 import com.mt.myapplication.MyActivity.ActivityLove;
 import com.mt.myapplication.MyActivity.DatabaseHelper;
 import com.mt.myapplication.MyActivity.DetailActivityPlayMusic;
+import com.mt.myapplication.adapter.StoryLoader;
+import com.mt.myapplication.model.Song;
 import com.mt.myapplication.service.PlayService;
 
 import org.junit.Before;
@@ -116,6 +121,24 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aMissingStoryFileGivesAnEmptyList() {
+        List<List<Song>> loaded = new ArrayList<>();
+        new StoryLoader(new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        }, new StoryLoader.EmptyLoadCallback() {
+            @Override
+            public void onLoaded(List<Song> songs) {
+                loaded.add(songs);
+            }
+        }).load();
+        Device.settle();
+        assertEquals(Arrays.asList(new ArrayList<Song>()), loaded);
+    }
+
+    @Test
     public void heartTogglesLoveAndKeepsItAfterRestart() {
         tap(row(2).findViewById(R.id.love));
         assertEquals("Đã thích", ShadowToast.getTextOfLatestToast());
@@ -195,6 +218,18 @@ public class MainActivityTest {
         tap(main.findViewById(R.id.btn_play));
         assertTrue(service.isPlaying());
         assertEquals(R.drawable.img_btn_pause, resource(main.findViewById(R.id.btn_play).getBackground()));
+    }
+
+    @Test
+    public void playbackNewsWithoutTheServiceOrAfterClosingIsSafe() {
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(null);
+        service.playIndex(0);
+        Device.settle();
+        assertEquals(R.drawable.img_btn_pause, resource(main.findViewById(R.id.btn_play).getBackground()));
+
+        int listening = shadowOf(app).getReceiversForIntent(new Intent("action_play")).size();
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        assertEquals(listening, shadowOf(app).getReceiversForIntent(new Intent("action_play")).size());
     }
 
     @Test

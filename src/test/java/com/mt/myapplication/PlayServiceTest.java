@@ -10,10 +10,12 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.mt.myapplication.model.Song;
 import com.mt.myapplication.service.PlayService;
 import com.mt.myapplication.service.RepeatMode;
 
@@ -130,5 +132,13 @@ public class PlayServiceTest {
             player.playNext(false);
             assertTrue(player.getCurrentIndex() >= 0 && player.getCurrentIndex() < 4);
         }
+    }
+
+    @Test
+    public void aSongKeepsItsAuthorThroughAParcel() {
+        Parcel parcel = Parcel.obtain();
+        new Song("Tiếng Gõ Cửa", "Phạm Quốc Dũng", "audio", 10, 3).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("Phạm Quốc Dũng", Song.CREATOR.createFromParcel(parcel).getArtist());
     }
 }

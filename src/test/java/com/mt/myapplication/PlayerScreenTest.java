@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -29,6 +34,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayerScreenTest {
+    private final Application app = RuntimeEnvironment.getApplication();
     private PlayService service;
     private DetailActivityPlayMusic player;
 
@@ -84,6 +90,29 @@ public class PlayerScreenTest {
     }
 
     @Test
+    public void aStoryWithoutALengthShowsZero() {
+        open();
+        ShadowMediaMetadataRetriever.reset();
+        service.playIndex(2);
+        Device.settle();
+        assertEquals("00:00", text(R.id.tv_music_length));
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsUpdatesAndNews() {
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        ActivityController<DetailActivityPlayMusic> screen = Robolectric.buildActivity(DetailActivityPlayMusic.class).setup();
+        Device.settle();
+        player = screen.get();
+        screen.destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("action_play")));
+        String shown = text(R.id.tv_play_position);
+        service.seekTo(45000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(shown, text(R.id.tv_play_position));
+    }
+
+    @Test
     public void releasingTheSeekBarSeeks() {
         open();
         service.pausePlayer();
@@ -94,11 +123,23 @@ public class PlayerScreenTest {
     @Test
     public void seekIsIgnoredWhenNoStoryIsLoaded() {
         open();
+        service.playIndex(2);
         service.stopPlayback(1);
         Device.settle();
         String shown = text(R.id.tv_play_position);
         assertEquals(shown, drag(25));
         assertEquals(shown, text(R.id.tv_play_position));
+        assertEquals(0, service.getPosition());
+    }
+
+    @Test
+    public void seekAndPlaybackNewsWaitForTheService() {
+        open();
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(null);
+        drag(25);
+        service.playIndex(2);
+        Device.settle();
+        assertEquals("Ngôi Nhà Cuối Phố", text(R.id.tv_music_name));
         assertEquals(0, service.getPosition());
     }
 

@@ -36,6 +36,7 @@ import com.mt.myapplication.model.Song;
 import com.mt.myapplication.service.PlayService;
 import com.mt.myapplication.service.RepeatMode;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -62,6 +63,7 @@ public class DetailActivityPlayMusic extends AppCompatActivity {
      * before any call.
      */
     private IPlayController playService;
+    private BroadcastReceiver playbackReceiver;
     private ServiceConnection serviceConnection = new ServiceConnection()
     {
 
@@ -170,13 +172,19 @@ public class DetailActivityPlayMusic extends AppCompatActivity {
 
         /**
          * Runs in the background because setDataSource reads the file at the given path. The
-         * result is the duration in milliseconds.
+         * result is the duration in milliseconds, or 0 when the file has no duration tag.
          */
         @Override
         protected Integer doInBackground(String... params) {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(params[0], new HashMap<String, String>());
-            return Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            String durationText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return durationText == null ? 0 : Integer.parseInt(durationText);
         }
 
         @Override
@@ -199,8 +207,8 @@ public class DetailActivityPlayMusic extends AppCompatActivity {
      * possible.
      */
     private int getSeekPosition() {
-        // Checks the connection object, which onDestroy sets to null, rather than playService.
-        if (serviceConnection == null) {
+        // onDestroy sets the connection object to null; playService is null until it connects.
+        if (serviceConnection == null || playService == null) {
             return -1;
         }
 
@@ -231,11 +239,12 @@ public class DetailActivityPlayMusic extends AppCompatActivity {
         filter.addAction("action_play");
         filter.addAction("action_resume");
         filter.addAction("action_stop");
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(playbackReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 final String action = intent.getAction();
-                if (action == null) {
+                // Until the service connects, onServiceConnected brings the screen up to date.
+                if (action == null || playService == null) {
                     return;
                 }
                 switch (action) {
@@ -314,8 +323,11 @@ public class DetailActivityPlayMusic extends AppCompatActivity {
         if (playing) {
             try {
                 final Song song = playService.getCurrentSong();
-                tvMusicName.setText(song.getTitle());
-                new DurationLoadTask(getApplicationContext()).execute(song.getPath());
+                // The song may already have stopped when a play broadcast arrives.
+                if (song != null) {
+                    tvMusicName.setText(song.getTitle());
+                    new DurationLoadTask(getApplicationContext()).execute(song.getPath());
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -517,5 +529,7 @@ public class DetailActivityPlayMusic extends AppCompatActivity {
             unbindService(serviceConnection);
             serviceConnection = null;
         }
+        unregisterReceiver(playbackReceiver);
+        stopProgressUpdates();
     }
 }

@@ -13,10 +13,10 @@ public class StoryList {
     }
 
     /**
-     * Unlike getSize, this requires setSongs first. Out-of-range positions return null.
+     * Out-of-range positions, and any position before setSongs, return null.
      */
     public Song getStory(int pos) {
-        if (pos >= songs.size() || pos < 0)
+        if (pos >= getSize() || pos < 0)
             return null;
         return songs.get(pos);
     }

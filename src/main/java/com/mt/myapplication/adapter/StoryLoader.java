@@ -76,14 +76,13 @@ public class StoryLoader {
         String authorName, url;
         List<Song> musicItems = new ArrayList<>();
         int i = 0;
-        // The body runs once before the size check, so stories must hold at least one entry.
-        do {
+        while (i < stories.size()) {
             url = stories.get(i).getPath();
             String title = stories.get(i).getTitle();
             authorName = stories.get(i).getArtist();
             musicItems.add(new Song(title, authorName, url, 100000, i));
             i++;
-        } while (i < stories.size());
+        }
         if (callback != null) {
             callback.onLoaded(musicItems);
         }
@@ -94,8 +93,7 @@ public class StoryLoader {
      * entries already added are kept.
      */
     public void parseXml() {
-        try {
-            InputStream inputStream = context.getAssets().open("DataTruyen.xml");
+        try (InputStream inputStream = context.getAssets().open("DataTruyen.xml")) {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document doc = builder.parse(inputStream);

@@ -25,10 +25,11 @@ public class Song implements Parcelable {
     private String title;
 
     /**
-     * Reads must follow the exact order writeToParcel writes: title, path, duration, id.
+     * Reads must follow the exact order writeToParcel writes: title, artist, path, duration, id.
      */
     public Song(Parcel parcel) {
         this.title = parcel.readString();
+        this.artist = parcel.readString();
         this.path = parcel.readString();
         this.duration = parcel.readInt();
         this.id = parcel.readInt();
@@ -66,8 +67,14 @@ public class Song implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return this.id;
+    }
+
+    @Override
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.title);
+        parcel.writeString(this.artist);
         parcel.writeString(this.path);
         parcel.writeInt(this.duration);
         parcel.writeInt(this.id);

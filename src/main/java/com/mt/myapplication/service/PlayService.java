@@ -426,9 +426,9 @@ public class PlayService extends Service {
                 // stops because no song is found there.
                 return forward ? this.currentIndex + 1 : this.currentIndex - 1;
             case RANDOM:
-                // Any index can come up, including the current one. nextInt throws
-                // IllegalArgumentException when the playlist is empty.
-                return new Random().nextInt(this.playlist.getSize());
+                // Any index can come up, including the current one. An empty playlist gives -1,
+                // so playIndex stops.
+                return this.playlist.getSize() == 0 ? -1 : new Random().nextInt(this.playlist.getSize());
             case LOOP_SINGLE:
                 // Repeats the current song only when fromUser is true; otherwise it falls through
                 // to the wrapping step below.
@@ -441,12 +441,12 @@ public class PlayService extends Service {
             default:
                 throw new AssertionError("Can not happen!");
         }
-        // LOOP wraps at both ends. With 5 songs, index 4 forward gives 0, index 0 back gives 4,
-        // and -1 forward gives 0.
+        // LOOP wraps at both ends. With 5 songs, index 4 forward gives 0, index 0 or -1 back gives
+        // 4, and -1 forward gives 0.
         if (forward) {
             return this.currentIndex == this.playlist.getSize() - 1 ? 0 : this.currentIndex + 1;
         }
-        return this.currentIndex == 0 ? this.playlist.getSize() - 1 : this.currentIndex - 1;
+        return this.currentIndex <= 0 ? this.playlist.getSize() - 1 : this.currentIndex - 1;
     }
 
     private void registerCommandReceiver() {
