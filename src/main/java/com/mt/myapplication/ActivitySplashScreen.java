@@ -40,7 +40,7 @@ public class ActivitySplashScreen extends AppCompatActivity {
     public static ArrayList<AdItem> adUnits = new ArrayList<>();
 
     private void loadAdUnits() {
-        ApiFactory.create().loadStories().enqueue(new Callback<List<AdItem>>() {
+        ApiFactory.create().getAdUnits().enqueue(new Callback<List<AdItem>>() {
             @Override
             public void onResponse(Call<List<AdItem>> call, Response<List<AdItem>> response) {
                 // The cast requires the API to hand back an ArrayList instance.
@@ -69,12 +69,12 @@ public class ActivitySplashScreen extends AppCompatActivity {
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.down_to_up);
         Animation animation2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.up_to_down);
 
-        ArrayList<Animation> ramdon = new ArrayList<>();
-        ramdon.add(animation);
-        ramdon.add(animation2);
+        ArrayList<Animation> animations = new ArrayList<>();
+        animations.add(animation);
+        animations.add(animation2);
         // Shuffling two entries and taking index 1 picks either animation with equal chance.
-        Collections.shuffle(ramdon);
-        frameLayout.startAnimation(ramdon.get(1));
+        Collections.shuffle(animations);
+        frameLayout.startAnimation(animations.get(1));
 
         preferences = getSharedPreferences("MangTimeQC", Context.MODE_PRIVATE);
 

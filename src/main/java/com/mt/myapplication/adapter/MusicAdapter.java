@@ -159,8 +159,8 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Index 0 gets the Integer header marker. allItems is a separate list so filter can rebuild
      * displayItems from it.
      */
-    public void setData(List<Song> data, ArrayList<PlayMode> a) {
-        loveStatus = a;
+    public void setData(List<Song> data, ArrayList<PlayMode> loveStatus) {
+        this.loveStatus = loveStatus;
         displayItems.clear();
         displayItems.add(0);
         displayItems.addAll(data);
@@ -217,13 +217,11 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Search shows a part of the list, so the tag, highlight and love use the full-list index.
             int index = allItems.indexOf(mSong);
             viewHolder.itemView.setTag(index);
-            String s = "Tác giả: ";
             viewHolder.itemView.setBackgroundColor(index == highlightPosition + 1 ? Color.parseColor("#d1d2d1") : Color.WHITE);
             viewHolder.titleView.setText(mSong.getTitle());
-            viewHolder.authorView.setText(s+mSong.getArtist());
+            viewHolder.authorView.setText("Tác giả: " + mSong.getArtist());
             // loveStatus needs an entry at every full-list index shown.
-            int a = loveStatus.get(index).getValue();
-            viewHolder.loveIcon.setImageResource((a == 0)? R.drawable.unlove: R.drawable.love);
+            viewHolder.loveIcon.setImageResource(loveStatus.get(index).getValue() == 0 ? R.drawable.unlove : R.drawable.love);
         }
     }
 

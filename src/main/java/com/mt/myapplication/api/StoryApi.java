@@ -9,5 +9,5 @@ public interface StoryApi {
      * Relative path, resolved against the base URL set in ApiFactory.
      */
     @GET("TT_TruyenMaAudio.php")
-    retrofit2.Call<List<AdItem>> loadStories();
+    retrofit2.Call<List<AdItem>> getAdUnits();
 }

@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class PlayMode implements Serializable {
     private int value;
 
-    public PlayMode(int icon, int value) {
+    public PlayMode(int id, int value) {
         this.value = value;
     }
 
