@@ -285,8 +285,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        boolean z = true;
-        Context applicationContext;
         Intent iLink;
         // Ids not listed here do nothing. The drawer is closed and true is returned for every
         // item.
@@ -294,8 +292,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.home:
                 break;
             case R.id.chuongyeuthich:
-                applicationContext = getApplicationContext();
-                startActivity(new Intent(applicationContext, ActivityLove.class));
+                startActivity(new Intent(getApplicationContext(), ActivityLove.class));
                 break;
             case R.id.danhgia:
                 // Tries the store app's market scheme first and falls back to the web page when no
@@ -342,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
         }
         ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
-        return z;
+        return true;
     }
 
     /**
@@ -477,9 +474,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
 
         startService(new Intent(this, PlayService.class));
-        // 1 is Context.BIND_AUTO_CREATE. Calling startService first keeps the service running
-        // after onDestroy unbinds it.
-        bindService(new Intent(this, PlayService.class), this.serviceConnection, 1);
+        // Calling startService first keeps the service running after onDestroy unbinds it.
+        bindService(new Intent(this, PlayService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
         registerPlaybackReceiver();
         this.btnNext.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -488,7 +484,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         @Override
                         public void onAdClosed() {
 
-                            new NextSongTask(getApplicationContext()).execute(new Void[0]);
+                            new NextSongTask(getApplicationContext()).execute();
                         }
                     });
 
@@ -501,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     AdManager.getInstance().showAd(new AdManager.AdCallback() {
                         @Override
                         public void onAdClosed() {
-                            new PlayPauseTask(getApplicationContext()).execute(new Void[0]);
+                            new PlayPauseTask(getApplicationContext()).execute();
                         }
                     });
                 }
@@ -516,7 +512,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             AdManager.getInstance().showAd(new AdManager.AdCallback() {
                                 @Override
                                 public void onAdClosed() {
-                                    new PreviousSongTask(getApplicationContext()).execute(new Void[0]);
+                                    new PreviousSongTask(getApplicationContext()).execute();
                                 }
                             });
                         }

@@ -356,7 +356,6 @@ public class DetailActivityPlayMusic extends AppCompatActivity {
         btnNext = findViewById(R.id.btn_next);
         btnPlay = findViewById(R.id.btn_play);
         btnPrevious = findViewById(R.id.btn_pre);
-        LinearLayout linearLayout = findViewById(R.id.layout_controller);
         tvMusicName = findViewById(R.id.tv_music_name);
         tvMusicLength = findViewById(R.id.tv_music_length);
         btnRepeat = findViewById(R.id.btn_repeat);
@@ -374,7 +373,7 @@ public class DetailActivityPlayMusic extends AppCompatActivity {
 
         //show ads
         if (ActivitySplashScreen.adUnits.size() != 0) {
-            final LinearLayout adContainer = (LinearLayout) findViewById(R.id.unitQC);
+            final LinearLayout adContainer = findViewById(R.id.unitQC);
             MobileAds.initialize(getApplicationContext(), ActivitySplashScreen.adUnits.get(0).getAdId());
             com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(this);
             adView.setAdUnitId(ActivitySplashScreen.adUnits.get(1).getAdId());
@@ -489,11 +488,10 @@ public class DetailActivityPlayMusic extends AppCompatActivity {
         btnRepeat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean checkLooping = looping;
                 try {
                     // The icon and flag change only after setPlayMode returns; a RemoteException
                     // skips them and leaves the old state.
-                    if (checkLooping) {
+                    if (looping) {
                         playService.setPlayMode(RepeatMode.NORMAL);
                         Toast.makeText(DetailActivityPlayMusic.this, "Bình thường", Toast.LENGTH_SHORT).show();
                         btnRepeat.setImageResource(R.drawable.urepeat);
