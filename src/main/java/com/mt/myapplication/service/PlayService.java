@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
@@ -122,7 +123,7 @@ public class PlayService extends Service {
     public void updateNotification(String action) {
         Song currentSong = getCurrentSong();
         // API 26 and later need a notification channel, so they take the channel-based path.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             showOreoNotification(currentSong, action);
         } else {
             startForeground(NOTIFICATION_ID, buildNotification(currentSong, action));
@@ -142,25 +143,25 @@ public class PlayService extends Service {
 
             // All these PendingIntents share request code 1. They stay distinct only because each
             // Intent carries its own action.
-            PendingIntent pendingIntentPlayPause = PendingIntent.getBroadcast(this, 1, new Intent(CMD_PLAY_PAUSE), 134217728);
+            PendingIntent pendingIntentPlayPause = PendingIntent.getBroadcast(this, 1, new Intent(CMD_PLAY_PAUSE), PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.btn_play, pendingIntentPlayPause);
             remoteViews2.setOnClickPendingIntent(R.id.btn_play, pendingIntentPlayPause);
 
-            PendingIntent pendingIntentNext = PendingIntent.getBroadcast(this, 1, new Intent(CMD_NEXT), 134217728);
+            PendingIntent pendingIntentNext = PendingIntent.getBroadcast(this, 1, new Intent(CMD_NEXT), PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.btn_next, pendingIntentNext);
             remoteViews2.setOnClickPendingIntent(R.id.btn_next, pendingIntentNext);
 
-            PendingIntent pendingIntentPrev = PendingIntent.getBroadcast(this, 1, new Intent(CMD_PREVIOUS), 134217728);
+            PendingIntent pendingIntentPrev = PendingIntent.getBroadcast(this, 1, new Intent(CMD_PREVIOUS), PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.btn_pre, pendingIntentPrev);
             remoteViews2.setOnClickPendingIntent(R.id.btn_pre, pendingIntentPrev);
 
-            PendingIntent pendingIntentExit = PendingIntent.getBroadcast(this, 1, new Intent(CMD_EXIT), 134217728);
+            PendingIntent pendingIntentExit = PendingIntent.getBroadcast(this, 1, new Intent(CMD_EXIT), PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.exit, pendingIntentExit);
             remoteViews2.setOnClickPendingIntent(R.id.exit, pendingIntentExit);
 
             Intent intent = new Intent(this, MainActivity.class);
-            intent.setFlags(268435456);
-            this.notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 1, intent, 134217728));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            this.notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
         RemoteViews contentViews = this.notificationBuilder.getBigContentView();
         RemoteViews otherContentViews = this.notificationBuilder.getContentView();
@@ -183,9 +184,9 @@ public class PlayService extends Service {
         String packageName = this.getPackageName();
         // The channel id is the package name. Creating a channel that already exists does not add
         // a second one, so calling this on every update does not pile up channels.
-        NotificationChannel notificationChannel = new NotificationChannel(packageName, "MyBackgroundService", 0);
-        notificationChannel.setLightColor(-16776961);
-        notificationChannel.setLockscreenVisibility(0);
+        NotificationChannel notificationChannel = new NotificationChannel(packageName, "MyBackgroundService", NotificationManager.IMPORTANCE_NONE);
+        notificationChannel.setLightColor(Color.BLUE);
+        notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         ((NotificationManager) getSystemService("notification")).createNotificationChannel(notificationChannel);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, packageName);
         RemoteViews remoteViews = new RemoteViews(this.getPackageName(), R.layout.notification_layout);
@@ -193,32 +194,32 @@ public class PlayService extends Service {
         builder.setOngoing(true);
         builder.setSmallIcon(R.drawable.ic_action_pause);
         builder.setContentTitle("App is running in background");
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setCategory("service");
         builder.setAutoCancel(false);
         builder.setCustomBigContentView(remoteViews);
         builder.setCustomContentView(remoteViews2);
         Notification notification = builder.build();
 
-        PendingIntent pendingIntentPlayPause = PendingIntent.getBroadcast(this, 1, new Intent(CMD_PLAY_PAUSE), 134217728);
+        PendingIntent pendingIntentPlayPause = PendingIntent.getBroadcast(this, 1, new Intent(CMD_PLAY_PAUSE), PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.btn_play, pendingIntentPlayPause);
         remoteViews2.setOnClickPendingIntent(R.id.btn_play, pendingIntentPlayPause);
 
-        PendingIntent pendingIntentNext = PendingIntent.getBroadcast(this, 1, new Intent(CMD_NEXT), 134217728);
+        PendingIntent pendingIntentNext = PendingIntent.getBroadcast(this, 1, new Intent(CMD_NEXT), PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.btn_next, pendingIntentNext);
         remoteViews2.setOnClickPendingIntent(R.id.btn_next, pendingIntentNext);
 
-        PendingIntent pendingIntentPrev = PendingIntent.getBroadcast(this, 1, new Intent(CMD_PREVIOUS), 134217728);
+        PendingIntent pendingIntentPrev = PendingIntent.getBroadcast(this, 1, new Intent(CMD_PREVIOUS), PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.btn_pre, pendingIntentPrev);
         remoteViews2.setOnClickPendingIntent(R.id.btn_pre, pendingIntentPrev);
 
-        PendingIntent pendingIntentExit = PendingIntent.getBroadcast(this, 1, new Intent(CMD_EXIT), 134217728);
+        PendingIntent pendingIntentExit = PendingIntent.getBroadcast(this, 1, new Intent(CMD_EXIT), PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.exit, pendingIntentExit);
         remoteViews2.setOnClickPendingIntent(R.id.exit, pendingIntentExit);
 
         Intent intent = new Intent(this, MainActivity.class);
-        intent.setFlags(268435456);
-        PendingIntent activity= PendingIntent.getActivity(this, 1, intent, 134217728);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent activity= PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         remoteViews.setOnClickPendingIntent(R.id.status_bar_album_art, activity);
         remoteViews2.setOnClickPendingIntent(R.id.status_bar_album_art, activity);
@@ -459,20 +460,18 @@ public class PlayService extends Service {
     }
 
     public void togglePlayPause() {
-        String action, message;
+        String action;
         // When not playing, resume is called even if nothing was paused. The broadcast action and
         // the notification icon follow whichever branch ran.
         if (this.player.isPlaying()) {
             this.player.pause();
             action = ACTION_PAUSE;
-            message = ACTION_PAUSE;
         } else {
             this.player.resume();
             action = ACTION_RESUME;
-            message = ACTION_RESUME;
         }
         Intent intent = new Intent(action);
         sendBroadcast(intent);
-        updateNotification(message);
+        updateNotification(action);
     }
 }
