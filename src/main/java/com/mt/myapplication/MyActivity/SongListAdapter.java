@@ -32,8 +32,8 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         SongViewHolder(View itemView)
         {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_music_name);
-            artistView = (TextView) itemView.findViewById(R.id.tv_tacgia);
+            titleView = itemView.findViewById(R.id.tv_music_name);
+            artistView = itemView.findViewById(R.id.tv_tacgia);
 
             itemView.setOnClickListener(new View.OnClickListener()
             {
@@ -47,19 +47,14 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
 
                     // previously selected row
-                    getOuter().notifyItemChanged(getOuter().selectedIndex);
+                    notifyItemChanged(selectedIndex);
                     // selectedIndex changes between the two calls, so each call gets a different
                     // index; the first click passes -1.
-                    getOuter().selectedIndex = getAdapterPosition();
+                    selectedIndex = getAdapterPosition();
                     // newly selected row
-                    getOuter().notifyItemChanged(getOuter().selectedIndex);
+                    notifyItemChanged(selectedIndex);
                 }
             });
-        }
-
-        final SongListAdapter getOuter()
-        {
-            return SongListAdapter.this;
         }
     }
 

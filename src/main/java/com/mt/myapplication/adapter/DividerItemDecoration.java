@@ -29,9 +29,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     for (int i = 0; i < childCount; i++) {
       final View child = parent.getChildAt(i);
       RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-      final int childTop = (int) (child.getBottom() + params.bottomMargin);
-      final int childBottom = childTop;
-      c.drawLine(left, childBottom, right, childBottom, paint);
+      final int childTop = child.getBottom() + params.bottomMargin;
+      c.drawLine(left, childTop, right, childTop, paint);
     }
   }
 
